@@ -56,7 +56,7 @@ public class ConstraintModel {
 	public void addConstraint(){
 		ConstraintRow constraint = new ConstraintRow();
 		// New rows start with placeholder strings. createOntQuery skips a row whose predicate is
-		// still the placeholder, and sends a placeholder concept as null.
+		// still the placeholder, and sends a placeholder concept as false.
 		constraint.setConceptConstraint(INIT_VALUE_CONCEPT);
 		constraint.setPredicateConstraint(INIT_VALUE_PREDICATE);
 		// Rows are appended, so the query follows the order in which rows were added.

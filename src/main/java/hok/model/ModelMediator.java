@@ -127,7 +127,7 @@ public class ModelMediator{
 
 	private void initQueryTemplateEngine(){
 		// With no root directory, templates are loaded from the classpath by name.
-		group = new StringTemplateGroup( "s", null );
+		group = new StringTemplateGroup( "s", (String) null );
 		// One context per mediator, and its counter is never reset. A first query with two rows
 		// uses ?var0 to ?var3, and the next starts at ?var4.
 		context = new SparqlContext();
@@ -171,11 +171,13 @@ public class ModelMediator{
 			// Each row gets two fresh variable names.
 			String constrVar = context.generateVar();
 			String problVar = context.generateVar();
-			// Repeated setAttribute calls on one name collect the values in row order.
+			// Repeated setAttribute calls on one name collect the values in row order. A null
+			// value would be dropped and shift the later rows' objects, so a row without a
+			// concept sets false, which the template tests.
 			sparqltemplate.setAttribute( "objectvar", constrVar);
 			sparqltemplate.setAttribute( "problemvar", problVar);
 			sparqltemplate.setAttribute( "predicate", row.getPredicateConstraint() );
-			sparqltemplate.setAttribute( "object", row.getConceptConstraint().equals(ConstraintModel.INIT_VALUE_CONCEPT)?null: row.getConceptConstraint());
+			sparqltemplate.setAttribute( "object", row.getConceptConstraint().equals(ConstraintModel.INIT_VALUE_CONCEPT)?Boolean.FALSE: row.getConceptConstraint());
 		}
 		log.info(sparqltemplate.toString());
 		return sparqltemplate.toString();

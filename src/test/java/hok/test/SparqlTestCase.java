@@ -6,10 +6,12 @@ import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.ontology.OntModelSpec;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 
+import hok.model.ConstraintModel;
 import hok.model.ConstraintRow;
 import hok.model.ITreeNode;
 import hok.model.ModelMediator;
 import hok.model.OntElementNotFoundException;
+import hok.model.PatternElement;
 import hok.model.PatternModel;
 import hok.model.QueryCreationFailedException;
 import hok.model.TreeElement;
@@ -18,6 +20,12 @@ import hok.ui.wizard.Activator;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.Socket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
@@ -28,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,15 +60,6 @@ public class SparqlTestCase {
 	private Log log = LogFactory.getLog(Activator.class);
 	private Process reasonerProcess;
 	
-	
-	
-	// ---------------------- test methods --------------
-	
-		
-	@Test
-	public void testGenerateSparqlAST() {
-		
-	}
 	
 	
 	// ------------------- helper methods ----------------------------
@@ -86,7 +86,28 @@ public class SparqlTestCase {
 		log.info("Reasoner starting.");
 		// Runtime.exec splits this string on whitespace into the command and its arguments.
 		reasonerProcess = Runtime.getRuntime().exec(reasonerPath);
+		waitForReasoner(new URL(config.getProperty(ModelMediator.REASONER_URL)));
 		log.info("Reasoner is running...");		
+	}
+
+	/**
+	 * The mediator talks to the reasoner as soon as it is built, so wait (at most ten seconds)
+	 * until the reasoner accepts connections.
+	 */
+	private void waitForReasoner(URL url) throws IOException {
+		for (int tries = 0; ; tries++) {
+			try (Socket socket = new Socket(url.getHost(), url.getPort())) {
+				return;
+			} catch (IOException e) {
+				if (tries == 100 || !reasonerProcess.isAlive())
+					throw e;
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException ie) {
+					throw new IOException(ie);
+				}
+			}
+		}
 	}
 	
 	@Test
@@ -112,6 +133,8 @@ public class SparqlTestCase {
 			log.info(((TreeElement)element).getLabel());
 		}
 		assertTrue(tmodel.getChildren(tmodel) instanceof Set<?>);
+		// the root is repeated once below itself, and the subclass hangs below that copy
+		assertEquals("CLS2", ((TreeElement) only(only(tmodel))).getLabel());
 		
 	}
 	
@@ -138,18 +161,54 @@ public class SparqlTestCase {
 			System.out.println(((TreeElement)element).getLabel());
 		}
 		assertTrue(tmodel.getChildren(tmodel) instanceof Set<?>);
+		assertEquals("subObjectProperty", ((TreeElement) only(only(tmodel))).getLabel());
 		
 		
 		
 	}
 	
+	/**
+	 * The trees of the shipped ontology, built through the reasoner, reach the sub-subclasses
+	 * and sub-sub-properties.
+	 */
+	@Test
+	public void testModelMediatorTrees() {
+		ModelMediator modelMediator = new ModelMediator();
+		ITreeNode concepts = only(modelMediator.getConceptTree());
+		assertEquals(Arrays.asList("Structure", "Creation", "Behaviour"), elements(concepts));
+		assertEquals(Arrays.asList("Request", "ObjectState", "Algorithm"), elements(child(concepts, "Behaviour")));
+		ITreeNode predicates = only(modelMediator.getPredicateTree());
+		assertEquals(Arrays.asList("limits"), elements(child(predicates, "creates")));
+		assertEquals(Arrays.asList("encapsulates"), elements(child(predicates, "varies")));
+	}
+
+	/**
+	 * A pattern is found through a sub-property of the chosen predicate and a subclass of the
+	 * chosen concept, and each pattern is listed once.
+	 */
 	@Test
 	public void testModelMediator() throws QueryCreationFailedException, OntElementNotFoundException {
 		ModelMediator modelMediator = new ModelMediator();
 		assertNotNull(modelMediator);
-		PatternModel pModel = modelMediator.queryModel(new Vector<ConstraintRow>());
+		PatternModel pModel = modelMediator.queryModel(rows("varies", "Behaviour"));
 		assertNotNull(pModel);
-		
+		assertEquals(Arrays.asList("Command", "State", "Strategy"), names(pModel));
+		assertNotNull(pModel.getPatterns().get(0).getDescription());
+		// Bridge solves two problems that both match, and is still listed once
+		pModel = modelMediator.queryModel(rows("constrains", "Structure"));
+		assertEquals(Arrays.asList("Adapter", "Bridge", "Composite"), names(pModel));
+	}
+
+	/**
+	 * A row whose concept is still the placeholder constrains only its predicate, and the next
+	 * row's concept stays on that next row.
+	 */
+	@Test
+	public void testPlaceholderConcept() throws QueryCreationFailedException, OntElementNotFoundException {
+		ModelMediator modelMediator = new ModelMediator();
+		PatternModel pModel = modelMediator.queryModel(
+				rows("decouples", ConstraintModel.INIT_VALUE_CONCEPT, "varies", "Implementation"));
+		assertEquals(Arrays.asList("Bridge"), names(pModel));
 	}
 	/**
 	 * Passes only if queryModel throws QueryCreationFailedException for an empty constraint list.
@@ -162,11 +221,53 @@ public class SparqlTestCase {
 	}
 	
 	@After
-	public void shutdown() {
+	public void shutdown() throws InterruptedException {
 		// Null when setup failed before exec returned, so there is nothing to destroy.
 		if(reasonerProcess!= null) {
 			reasonerProcess.destroy();
+			// the next test's reasoner needs the port
+			reasonerProcess.waitFor();
 			log.info("Reasoner stopped!");
 		}
+	}
+
+	/** Rows of (predicate, concept) pairs. */
+	private static Vector<ConstraintRow> rows(String... constraints) {
+		Vector<ConstraintRow> rows = new Vector<ConstraintRow>();
+		for (int i = 0; i < constraints.length; i += 2) {
+			ConstraintRow row = new ConstraintRow();
+			row.setPredicateConstraint(constraints[i]);
+			row.setConceptConstraint(constraints[i + 1]);
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	private static List<String> names(PatternModel pModel) {
+		List<String> names = new ArrayList<String>();
+		for (PatternElement pattern : pModel.getPatterns())
+			names.add(pattern.getName());
+		Collections.sort(names);
+		return names;
+	}
+
+	/** The root's single child: the copy of the root that the tree factory adds. */
+	private static ITreeNode only(ITreeNode root) {
+		assertEquals(1, root.getChildren(root).size());
+		return root.getChildren(root).iterator().next();
+	}
+
+	private static ITreeNode child(ITreeNode parent, String element) {
+		for (ITreeNode child : parent.getChildren(parent))
+			if (((TreeElement) child).getElement().equals(element))
+				return child;
+		throw new AssertionError(element + " is not below " + ((TreeElement) parent).getElement());
+	}
+
+	private static List<String> elements(ITreeNode parent) {
+		List<String> elements = new ArrayList<String>();
+		for (ITreeNode child : parent.getChildren(parent))
+			elements.add(((TreeElement) child).getElement());
+		return elements;
 	}
 }

@@ -1,0 +1,41 @@
+package hok.model;
+
+/**
+ * A design pattern found by a query: its name and its description.
+ */
+public class PatternElement {
+
+	private String name;
+	private String description;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	/**
+	 * Patterns with the same name and description are equal, so PatternModel holds each once.
+	 */
+	public boolean equals(Object obj) {
+		if (!(obj instanceof PatternElement))
+			return false;
+		PatternElement other = (PatternElement) obj;
+		return java.util.Objects.equals(name, other.name)
+				&& java.util.Objects.equals(description, other.description);
+	}
+
+	public int hashCode() {
+		return java.util.Objects.hash(name, description);
+	}
+}

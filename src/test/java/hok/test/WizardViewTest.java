@@ -6,6 +6,8 @@ import hok.model.ConstraintRow;
 import hok.model.TreeElement;
 import hok.ui.wizard.WizardView;
 
+import java.util.Vector;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -74,6 +76,28 @@ public class WizardViewTest {
 		assertEquals("Behaviour", row.getConceptConstraint());
 		assertEquals("varies", item.getText(1));
 		assertEquals("Behaviour", item.getText(2));
+	}
+
+	/**
+	 * Every ticked row leaves the model and the table, and the others stay in their order.
+	 */
+	@Test
+	public void testDeleteSelectedConstraints() {
+		for (int i = 1; i < 5; i++)
+			press("Add Constraint");
+		ConstraintCellModifier modifier = new ConstraintCellModifier(view);
+		for (int i = 0; i < 5; i++)
+			modifier.modify(table().getItem(i), "Predicate Constraint", node("p" + i));
+		for (int i : new int[] { 1, 2, 4 })
+			modifier.modify(table().getItem(i), " ", Boolean.TRUE);
+		press("Delete Selected Constraints");
+		Vector<ConstraintRow> rows = view.getConstraintmodel().getConstraints();
+		assertEquals(2, rows.size());
+		assertEquals("p0", rows.get(0).getPredicateConstraint());
+		assertEquals("p3", rows.get(1).getPredicateConstraint());
+		assertEquals(2, table().getItemCount());
+		assertEquals("p0", table().getItem(0).getText(1));
+		assertEquals("p3", table().getItem(1).getText(1));
 	}
 
 	private static TreeElement node(String element) {

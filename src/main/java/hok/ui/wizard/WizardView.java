@@ -143,8 +143,8 @@ public class WizardView extends ViewPart {
 	private void removeSelectedConstraints() {
 		//get all constraints
 		Vector<ConstraintRow> selection = constraintmodel.getConstraints();
-		//remove the selected ones
-		for(ConstraintRow row:selection){
+		//remove the selected ones, walking a copy since removeConstraint changes the vector
+		for(ConstraintRow row:selection.toArray(new ConstraintRow[0])){
 			// "Selected" here means the checkbox in the first column (isSelected), not the
 			// highlighted table rows.
 			if(row.isSelected()){

@@ -1,5 +1,7 @@
 package hok.model;
 
+import java.util.Objects;
+
 /**
  * A design pattern found by a query: its name and its description.
  */
@@ -31,11 +33,11 @@ public class PatternElement {
 		if (!(obj instanceof PatternElement))
 			return false;
 		PatternElement other = (PatternElement) obj;
-		return java.util.Objects.equals(name, other.name)
-				&& java.util.Objects.equals(description, other.description);
+		return Objects.equals(name, other.name)
+				&& Objects.equals(description, other.description);
 	}
 
 	public int hashCode() {
-		return java.util.Objects.hash(name, description);
+		return Objects.hash(name, description);
 	}
 }

@@ -251,7 +251,7 @@ public class SparqlTestCase {
 		return names;
 	}
 
-	/** The root's single child: the copy of the root that the tree factory adds. */
+	/** The node's single child, e.g. the copy of the root that the tree factory adds below it. */
 	private static ITreeNode only(ITreeNode root) {
 		assertEquals(1, root.getChildren(root).size());
 		return root.getChildren(root).iterator().next();

@@ -20,6 +20,7 @@ import hok.ui.wizard.Activator;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.ProcessBuilder.Redirect;
 import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
@@ -84,8 +85,9 @@ public class SparqlTestCase {
 		String reasonerPath = config.getProperty(REASONER_PATH);
 		assertNotNull(reasonerPath);
 		log.info("Reasoner starting.");
-		// Runtime.exec splits this string on whitespace into the command and its arguments.
-		reasonerProcess = Runtime.getRuntime().exec(reasonerPath);
+		// As in the plug-in: split on whitespace, with the output discarded so that it never fills a pipe.
+		reasonerProcess = new ProcessBuilder(reasonerPath.trim().split("\\s+"))
+				.redirectOutput(Redirect.DISCARD).redirectError(Redirect.DISCARD).start();
 		waitForReasoner(new URL(config.getProperty(ModelMediator.REASONER_URL)));
 		log.info("Reasoner is running...");		
 	}

@@ -1,6 +1,8 @@
 package hok.ui.wizard;
 
 import java.io.IOException;
+import java.lang.ProcessBuilder.Redirect;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 import org.apache.commons.logging.Log;
@@ -43,12 +45,18 @@ public class Activator extends AbstractUIPlugin {
 
 	private void startReasoner() {
 		// Looks up config.properties, or a locale variant of it, on the class path.
-		ResourceBundle config = ResourceBundle.getBundle(RESOURCE_PATH);
+		ResourceBundle config;
+		try {
+			config = ResourceBundle.getBundle(RESOURCE_PATH);
+		} catch (MissingResourceException e) {
+			config = null;
+		}
 		if(config == null) {
 			log.error("Config file " + RESOURCE_PATH + " not found!");
 			return;
 		} else if(!config.containsKey(REASONER_PATH)) {
 			log.error("Error in config.properties. The path to the reasoner is not set!");
+			return;
 		}
 		String reasonerPath = config.getString(REASONER_PATH);
 		if(reasonerPath == null) {
@@ -57,8 +65,9 @@ public class Activator extends AbstractUIPlugin {
 			try {
 				log.info("Reasoner starting.");
 				// The process is kept so that stop can destroy it. The command string is split on
-				// whitespace.
-				reasonerProcess = Runtime.getRuntime().exec(reasonerPath);
+				// whitespace. Its output is discarded, as nothing reads it and a full pipe would stall it.
+				reasonerProcess = new ProcessBuilder(reasonerPath.trim().split("\\s+"))
+						.redirectOutput(Redirect.DISCARD).redirectError(Redirect.DISCARD).start();
 				log.info("Reasoner is running...");
 			} catch (IOException e) {
 				log.error(e.getMessage());

@@ -80,7 +80,9 @@ public class SparqlTestCase {
 		Properties config = new Properties();
 		// The path is relative to the working directory, not the class path, so tests must run
 		// where config.properties sits.
-		config.load(new FileInputStream("config.properties"));
+		try (FileInputStream in = new FileInputStream("config.properties")) {
+			config.load(in);
+		}
 		assertTrue(config.containsKey(REASONER_PATH));
 		String reasonerPath = config.getProperty(REASONER_PATH);
 		assertNotNull(reasonerPath);

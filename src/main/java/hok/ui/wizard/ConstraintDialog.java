@@ -233,7 +233,7 @@ public class ConstraintDialog extends TitleAreaDialog {
 		// The button exists only after createButton, and it stays disabled until a tree selection
 		// is made.
 		this.getButton(OK).setEnabled(false);
-		createButton(parent, CANCEL, IDialogConstants.CANCEL_LABEL, true);
+		createButton(parent, CANCEL, IDialogConstants.CANCEL_LABEL, false);
 	}
 	
 	public DialogType getType() {

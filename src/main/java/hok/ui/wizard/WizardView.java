@@ -102,8 +102,8 @@ public class WizardView extends ViewPart {
 	 */
 	public void createPartControl(Composite parent) {		
 		//the composant uses the entire surface, but doesn't hog whitespace
-		GridData gridData = new GridData(GridData.FILL_HORIZONTAL,
-				GridData.VERTICAL_ALIGN_BEGINNING, true, false);
+		GridData gridData = new GridData(GridData.FILL,
+				GridData.BEGINNING, true, false);
 
 		//arrange the components in lines
 		final GridLayout layout = new GridLayout();

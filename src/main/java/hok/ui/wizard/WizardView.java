@@ -167,8 +167,7 @@ public class WizardView extends ViewPart {
 		//create the title label
 		label= new Label(top, SWT.WRAP);
 		label.setText("Design Pattern Wizard");
-		var fnt = JFaceResources.getFontRegistry().getBold(JFaceResources.HEADER_FONT);
-		label.setFont(fnt);
+		label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.HEADER_FONT));
 		label.setLayoutData(grData);
 		
 		//create the instruction label

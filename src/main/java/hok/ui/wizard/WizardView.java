@@ -213,7 +213,7 @@ public class WizardView extends ViewPart {
 		final CheckboxCellEditor checkeditor = new CheckboxCellEditor(viewer
 				.getTable());
 		//first dialogbox
-		DialogCellEditor celleditor = new DialogCellEditor(viewer.getTable()) {				
+		DialogCellEditor predicateEditor = new DialogCellEditor(viewer.getTable()) {				
 			//opens the dialog box
 			protected Object openDialogBox(Control cellEditorWindow) {
 				//open a dialog box and initialize it
@@ -230,7 +230,7 @@ public class WizardView extends ViewPart {
 			}
 		};
 		//second dialogbox
-		DialogCellEditor cell2editor = new DialogCellEditor(viewer.getTable()) {
+		DialogCellEditor conceptEditor = new DialogCellEditor(viewer.getTable()) {
 			//opens the dialog box
 			protected Object openDialogBox(Control cellEditorWindow) {
 				//open a dialog box and initialize it
@@ -247,7 +247,7 @@ public class WizardView extends ViewPart {
 		};
 		// The editor order must match the column order in COLUMN_NAMES: index 0 is the checkbox, 1
 		// the predicate dialog, 2 the concept dialog.
-		viewer.setCellEditors(new CellEditor[] { checkeditor, celleditor, cell2editor});
+		viewer.setCellEditors(new CellEditor[] { checkeditor, predicateEditor, conceptEditor});
 		
 		//set layout information
 		final GridData gridData = new GridData(GridData.FILL_BOTH);

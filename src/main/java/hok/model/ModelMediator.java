@@ -216,19 +216,19 @@ public class ModelMediator{
 				// get the instance representing the design pattern
 				if ( node.canAs( Individual.class ) ){
 					// use the description of the individual for the info view
-					Individual cls = (Individual) node.as( Individual.class );
+					Individual individual = (Individual) node.as( Individual.class );
 					// The description is set only when the node is an individual, and only from an
 					// English comment.
-					pElem.setDescription( cls.getComment( "EN" ) );
+					pElem.setDescription( individual.getComment( "EN" ) );
 				}
 
 				node = soln.get( SparqlContext.SPARQL_DPNAME_VAR );
 				
 				// get the literal holding the name of the design pattern
 				if ( node.canAs( Literal.class ) ){
-					Literal  prop = (Literal ) node.as( Literal.class );
+					Literal literal = (Literal) node.as( Literal.class );
 					// The lexical form drops any language tag or datatype.
-					pElem.setName( prop.getLexicalForm() );
+					pElem.setName( literal.getLexicalForm() );
 				}
 				pModel.addPattern(pElem);
 			}

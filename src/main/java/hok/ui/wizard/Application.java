@@ -3,6 +3,7 @@ package hok.ui.wizard;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -23,7 +24,7 @@ public class Application implements IApplication {
 	public void stop() {
 		if (!PlatformUI.isWorkbenchRunning())
 			return;
-		final var workbench = PlatformUI.getWorkbench();
+		final IWorkbench workbench = PlatformUI.getWorkbench();
 		final Display display = workbench.getDisplay();
 		display.syncExec(() -> {
 			if (!display.isDisposed())
